@@ -33,6 +33,11 @@ public class YoudaoNMT
 
     public static int length = 5000;
 
+    static
+    {
+        System.loadLibrary( "youdaonmt" );
+    }
+
     public static native boolean nativeInit( Context context, String langCode ,String dataDir, int threads );
 
     public static native void nativeRelease();
