@@ -57,12 +57,28 @@ public class WalletStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (view.getParent() instanceof ListView) {
+            StringBuilder row = new StringBuilder("  -");
+            texts(view, row);
+            System.out.println(row);
+            return;
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void texts(View view, StringBuilder row) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            row.append(' ').append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), row);
             }
         }
     }
