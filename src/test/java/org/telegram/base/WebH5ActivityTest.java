@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -157,13 +160,24 @@ public class WebH5ActivityTest {
     }
 
     @Test
-    public void fileChooserCancelledAnswersThePageWithNoFiles() {
+    public void fileChooserAnswersThePageWithThePickedImageOrNone() {
         open();
-        Object[] answer = new Object[1];
+        ComponentName camera = new ComponentName("com.camera", "com.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Uri picked = Uri.parse("content://media/external/images/1");
+        assertArrayEquals(new Uri[0], chooseFile(Activity.RESULT_CANCELED, null));
+        assertArrayEquals(new Uri[]{picked}, chooseFile(Activity.RESULT_OK, new Intent().setData(picked)));
+    }
+
+    private Uri[] chooseFile(int resultCode, Intent result) {
+        Uri[][] answer = new Uri[1][];
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertArrayEquals(new Uri[0], (Uri[]) answer[0]);
+        shadowOf(activity).receiveResult(chooser, resultCode, result);
+        return answer[0];
     }
 }
