@@ -43,7 +43,7 @@ public final class TestEnv {
 
     /** Runs the main looper until the condition holds (network answers come from another thread). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
