@@ -116,6 +116,10 @@ public class WalletServer {
     private long now() { return System.currentTimeMillis() + shift; }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/icons/")) {
+            icon(ex, ex.getRequestURI().getPath().substring("/icons/".length()));
+            return;
+        }
         int code = 200;
         String msg = "success";
         Object data = null;
@@ -141,6 +145,31 @@ public class WalletServer {
         }
     }
 
+    /** The coin icons kept beside seed.json, as a plain GET from the image loader asks for them. */
+    private void icon(HttpExchange ex, String file) throws IOException {
+        byte[] out = null;
+        if (file.matches("[a-z0-9_-]+\\.png")) {
+            try (InputStream in = WalletServer.class.getResourceAsStream(file)) {
+                if (in != null) out = in.readAllBytes();
+            }
+        }
+        if (out == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The seed keeps only the icon's file name; the address is this server's own. */
+    private String iconUrl(Coin c) {
+        return "http://" + server.getAddress().getHostString() + ":" + port() + "/icons/" + c.coinIconUrl;
+    }
+
     private Object route(String path, User u, JsonObject q) {
         if (u == null) throw new Fail(200200, "请先登录钱包");
         expire();
@@ -149,7 +178,7 @@ public class WalletServer {
             case "/wallet/coin/info": {
                 Coin c = coin(s(q, "coinName"));
                 return m("coinName", c.coinName, "coinDisplayName", c.coinDisplayName, "balance", balance(u.id, c),
-                        "coinIconUrl", c.coinIconUrl, "priceRmb", c.priceRmb, "isWithdrawOpen", c.isWithdrawOpen,
+                        "coinIconUrl", iconUrl(c), "priceRmb", c.priceRmb, "isWithdrawOpen", c.isWithdrawOpen,
                         "isDepositOpen", c.isDepositOpen);
             }
             case "/wallet/coin/records": {
@@ -227,7 +256,7 @@ public class WalletServer {
         for (Coin c : coins) {
             if (!own.containsKey(c.coinName)) continue;
             Map<String, Object> row = m("coinName", c.coinName, "coinDisplayName", c.coinDisplayName,
-                    "balance", own.get(c.coinName), "coinIconUrl", c.coinIconUrl);
+                    "balance", own.get(c.coinName), "coinIconUrl", iconUrl(c));
             if (red) {
                 row.put("redPackageConfig", m("frontPrecision", c.precision, "totalMaxAmount", c.totalMaxAmount, "minAmount", c.minAmount));
             } else {

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import it.sephiroth.android.library.picasso.Picasso;
-import it.sephiroth.android.library.picasso.Request;
-import it.sephiroth.android.library.picasso.RequestHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +41,6 @@ import org.telegram.tgnet.TLRPC;
 /** W1-W4: wallet home, coin detail with its records and transfer buttons, transfer-out coin choice, transfer in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
-
-    /** Icon addresses Picasso was asked for (the seed's icon host answers nothing, so a handler serves them). */
-    private static final List<String> ICONS = new ArrayList<>();
-    private static boolean iconsServed;
 
     @Before
     public void setUp() {
@@ -86,29 +78,6 @@ public class WalletScreensTest {
     /** Opens the coin the way the wallet does and waits for the coin info. */
     private static CoinDetailActivity openCoin(String coinName) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Picasso picasso = Picasso.with(host);
-        if (!iconsServed) {
-            iconsServed = true;
-            picasso.setUseBatch(false);
-            picasso.addRequestHandler(new RequestHandler() {
-                @Override
-                public boolean canHandleRequest(Request data) {
-                    return data.uri.getPath().startsWith("/icons/");
-                }
-
-                @Override
-                public Result load(Request data, int networkPolicy) {
-                    synchronized (ICONS) {
-                        ICONS.add(data.uri.toString());
-                    }
-                    return new Result(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
-                }
-            });
-        }
-        picasso.getCache().clear();
-        synchronized (ICONS) {
-            ICONS.clear();
-        }
         CoinDetailActivity.start(host, coinName, coinName);
         CoinDetailActivity detail = Robolectric.buildActivity(CoinDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestEnv.await(() -> text(detail.getWindow().getDecorView(), R.id.tv_total_money).length() > 0);
@@ -140,9 +109,8 @@ public class WalletScreensTest {
                 + " " + text(v, R.id.tv_total_money));
         ImageView icon = detail.findViewById(R.id.iv_coin_icon);
         TestEnv.await(() -> icon.getDrawable() != null);
-        synchronized (ICONS) {
-            assertTrue(ICONS.contains("http://127.0.0.1:9/icons/btc.png"));
-        }
+        // BTC's orange circle: the seed names only the file, the stand-in serves it at its own address
+        assertEquals(0xFFF7931A, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24));
         // the seed's records, newest first: title, signed amount, status word
         ListView list = detail.findViewById(R.id.lv_transaction_list);
         assertEquals(Arrays.asList(
