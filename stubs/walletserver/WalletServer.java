@@ -101,11 +101,14 @@ public class WalletServer {
         }
         s.server.createContext("/", s::handle);
         s.server.start();
-        System.setProperty("wallet.server", "http://127.0.0.1:" + s.port());
+        System.setProperty("wallet.server", s.address());
         return s;
     }
 
     public int port() { return server.getAddress().getPort(); }
+
+    /** Where the app and the icon addresses find this server. */
+    private String address() { return "http://127.0.0.1:" + port(); }
 
     public void stop() { server.stop(0); }
 
@@ -167,7 +170,7 @@ public class WalletServer {
 
     /** The seed keeps only the icon's file name; the address is this server's own. */
     private String iconUrl(Coin c) {
-        return "http://" + server.getAddress().getHostString() + ":" + port() + "/icons/" + c.coinIconUrl;
+        return address() + "/icons/" + c.coinIconUrl;
     }
 
     private Object route(String path, User u, JsonObject q) {

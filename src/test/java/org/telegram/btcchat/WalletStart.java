@@ -37,7 +37,10 @@ public class WalletStart {
         TestEnv.server = WalletServer.start(Integer.getInteger("port", 0));
         TestEnv.signIn(Integer.getInteger("user", 1001));
         WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        ListView list = show(activity, root -> findList(root) != null && findList(root).getChildCount() > 0);
+        ListView list = show(activity, root -> {
+            ListView rows = findList(root);
+            return rows != null && rows.getChildCount() > 0;
+        });
         String coin = System.getProperty("coin");
         for (int i = 0; coin != null && i < list.getCount(); i++) {
             if (coin.equals(((ReceiveAssetsListAllResponse.DataBean) list.getItemAtPosition(i)).coinName)) {
