@@ -123,7 +123,7 @@ public class WebH5Activity extends BaseActivity {
             if (takePictureIntent != null) {
                 intentArray = new Intent[]{takePictureIntent};
             } else {
-                intentArray = new Intent[2];
+                intentArray = new Intent[0];
             }
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
@@ -282,7 +282,7 @@ public class WebH5Activity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = webContent.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webContent.clearCache(true);
@@ -351,11 +351,11 @@ public class WebH5Activity extends BaseActivity {
             } catch (Exception e) {
 
             }
-            if (intent == null) {
+            if (intent == null && size == 0) {
                 Uri[] uris = new Uri[0];
                 mUploadMessage.onReceiveValue(uris);
                 mUploadMessage = null;
-            } else if (mCameraPhotoPath != null) {
+            } else {
                 Integer count = 1;
                 ClipData clipData = null;
                 try {
@@ -363,13 +363,13 @@ public class WebH5Activity extends BaseActivity {
                 } catch (Exception e) {
                 }
                 if (clipData == null && null != intent && null != intent.getDataString()) {
-                    count = intent.getDataString().length();
+                    count = 1;
                 } else if (clipData != null) {
                     count = clipData.getItemCount();
                 }
 
                 int currentIndex = 0;
-                Uri[] results = new Uri[count];
+                Uri[] results = new Uri[resultCode == Activity.RESULT_OK ? count : 0];
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (size != 0 && mCameraPhotoPath != null) {

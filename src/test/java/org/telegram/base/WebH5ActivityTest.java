@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -30,6 +32,9 @@ import org.telegram.btcchat.wallet.WalletLoginActivity;
 import org.telegram.btcchat.wallet.coinDetail.CoinDetailActivity;
 import org.telegram.messenger.R;
 import org.telegram.ui.other.WebViewActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebH5ActivityTest {
@@ -72,6 +77,7 @@ public class WebH5ActivityTest {
         open();
         assertEquals("币用理财", title());
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         TextView right = activity.findViewById(R.id.tv_title_right);
         assertEquals("记录", right.getText().toString());
 
@@ -159,25 +165,53 @@ public class WebH5ActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void fileChooserAnswersThePageWithThePickedImageOrNone() {
+    private static final Uri PICKED = Uri.parse("content://media/external/images/1");
+    private final Uri[][] answer = new Uri[1][];
+    private Intent chooser;
+
+    /** Opens the page with a camera app installed. */
+    private void openWithCamera() {
         open();
         ComponentName camera = new ComponentName("com.camera", "com.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        Uri picked = Uri.parse("content://media/external/images/1");
-        assertArrayEquals(new Uri[0], chooseFile(Activity.RESULT_CANCELED, null));
-        assertArrayEquals(new Uri[]{picked}, chooseFile(Activity.RESULT_OK, new Intent().setData(picked)));
+    }
+
+    /** The page asks for a file; returns the chooser's camera intents. */
+    private Parcelable[] showChooser() {
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
     }
 
     private Uri[] chooseFile(int resultCode, Intent result) {
-        Uri[][] answer = new Uri[1][];
-        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null));
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        showChooser();
         shadowOf(activity).receiveResult(chooser, resultCode, result);
         return answer[0];
+    }
+
+    @Test
+    public void fileChooserAnswersThePageWithThePickedImageOrNone() {
+        openWithCamera();
+        assertArrayEquals(new Uri[0], chooseFile(Activity.RESULT_CANCELED, null));
+        assertArrayEquals(new Uri[]{PICKED}, chooseFile(Activity.RESULT_OK, new Intent().setData(PICKED)));
+    }
+
+    @Test
+    public void cameraPhotoIsAnsweredWhenTheCameraReturnsNoData() throws Exception {
+        openWithCamera();
+        Uri output = ((Intent) showChooser()[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.parse("file:" + output.getPath())}, answer[0]);
+    }
+
+    @Test
+    public void withoutACameraAppThePickedImageIsAnswered() {
+        open();
+        assertArrayEquals(new Uri[]{PICKED}, chooseFile(Activity.RESULT_OK, new Intent().setData(PICKED)));
     }
 }
