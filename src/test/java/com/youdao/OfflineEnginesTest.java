@@ -71,6 +71,10 @@ public class OfflineEnginesTest {
         EnLineNMTTranslator.init(LanguageConvert.EN2CH, r);
         assertEquals("success", r.last);
         assertTrue(EnLineNMTTranslator.isLineInited());
+        YoudaoNMT kept = YoudaoNMT.instance();
+        kept.close();
+        kept.initLang(LanguageConvert.EN2CH, r);
+        assertTrue("a kept reference loads the model again", kept.opened());
 
         assertEquals(Arrays.asList("Hello there. ", "How are you?"), YoudaoNMT.breakSentence("Hello there. How are you?"));
         assertNull(EnLineNMTTranslator.lookup("Hello there.", LanguageConvert.EN2CH));

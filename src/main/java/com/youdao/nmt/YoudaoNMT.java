@@ -147,12 +147,13 @@ public class YoudaoNMT
 
     /**
      * Also clears the shared instance, so the next instance() call creates a new object with
-     * mConvert null. References held elsewhere keep their old state.
+     * mConvert null. A reference held elsewhere loads its model again on its next use.
      */
-    public void close()
+    public synchronized void close()
     {
         nativeRelease();
         mEngineOpened = false;
+        mConvert = null;
         instance = null;
     }
 
@@ -258,7 +259,7 @@ public class YoudaoNMT
         return mEngineOpened;
     }
 
-    public String trans( Context context, String sentence, LanguageConvert convert )
+    public synchronized String trans( Context context, String sentence, LanguageConvert convert )
     {
         if ( !Auth.isOfflineAuth() )
         {

@@ -288,7 +288,7 @@ public class TranslatorOffline {
 
 					wordResult.setFrom(params.getFrom().getCode());
 					wordResult.setTo(params.getTo().getCode());
-					wordResult.setLe(params.getTo().getCode());
+					wordResult.setLe(params.getTo().getVoiceCode());
 					wordResult.setQuery(text);
 				}
 				if (isEn || isCh) {

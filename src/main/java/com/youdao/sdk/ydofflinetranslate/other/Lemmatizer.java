@@ -461,7 +461,7 @@ public class Lemmatizer {
         } else if (word.endsWith("f") && !word.endsWith("ff")) {
             return new String[]{word.substring(0, word.length() - 1) + "ves"};
         } else if (word.endsWith("fe")) {
-            return new String[]{word.substring(0, word.length() - 1) + "ves"};
+            return new String[]{word.substring(0, word.length() - 2) + "ves"};
         } else if (word.length() >= 2 && word.endsWith("y") && !this.isVowel(word.charAt(word.length() - 2))) {
             return new String[]{word.substring(0, word.length() - 1) + "ies"};
         } else {
@@ -503,57 +503,59 @@ public class Lemmatizer {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
         }
 
-        String line;
-        while((line = reader.readLine()) != null) {
-            pos = line.indexOf(' ');
-            String type = line.substring(0, pos);
-            isFormSeed = false;
-            String form=line;
+        try {
+            String line;
+            while((line = reader.readLine()) != null) {
+                pos = line.indexOf(' ');
+                String type = line.substring(0, pos);
+                isFormSeed = false;
+                String form=line;
 
-            if (type.equals("SUF")) {
-                isFormSeed = true;
-                form = line.substring(pos + 1);
-                pos = form.indexOf(' ');
-                type = form.substring(0, pos);
-            }
-
-            boolean isExcluded = false;
-            if (type.equals("NON")) {
-                isExcluded = true;
-                form = form.substring(pos + 1);
-                pos = form.indexOf(' ');
-                type = form.substring(0, pos);
-            }
-
-            int thisPosIndex = -1;
-
-            int i;
-            for(i = 0; i < this.posMarkers.length; ++i) {
-                if (this.posMarkers[i].equals(type + ".")) {
-                    thisPosIndex = i;
-                    break;
+                if (type.equals("SUF")) {
+                    isFormSeed = true;
+                    form = line.substring(pos + 1);
+                    pos = form.indexOf(' ');
+                    type = form.substring(0, pos);
                 }
-            }
 
-            if (thisPosIndex != -1) {
-                // NON lines only add exclusions, even when marked SUF.
-                if (isExcluded) {
-                    String[] excluded = form.substring(pos + 1).split(" ");
+                boolean isExcluded = false;
+                if (type.equals("NON")) {
+                    isExcluded = true;
+                    form = form.substring(pos + 1);
+                    pos = form.indexOf(' ');
+                    type = form.substring(0, pos);
+                }
 
-                    for(i = 0; i < excluded.length; ++i) {
-                        this.excludedWords[thisPosIndex].add(excluded[i]);
+                int thisPosIndex = -1;
+
+                int i;
+                for(i = 0; i < this.posMarkers.length; ++i) {
+                    if (this.posMarkers[i].equals(type + ".")) {
+                        thisPosIndex = i;
+                        break;
                     }
+                }
 
-                } else if (!isFormSeed) {
-                    parseRule(form.substring(pos + 1), exactLemmas[thisPosIndex], this.exactLemmas[thisPosIndex]);
-                } else {
+                if (thisPosIndex != -1) {
+                    // NON lines only add exclusions, even when marked SUF.
+                    if (isExcluded) {
+                        String[] excluded = form.substring(pos + 1).split(" ");
 
-                    parseRule(form.substring(pos + 1), suffixLemmas[thisPosIndex], this.suffixLemmas[thisPosIndex]);
+                        for(i = 0; i < excluded.length; ++i) {
+                            this.excludedWords[thisPosIndex].add(excluded[i]);
+                        }
+
+                    } else if (!isFormSeed) {
+                        parseRule(form.substring(pos + 1), exactLemmas[thisPosIndex], this.exactLemmas[thisPosIndex]);
+                    } else {
+
+                        parseRule(form.substring(pos + 1), suffixLemmas[thisPosIndex], this.suffixLemmas[thisPosIndex]);
+                    }
                 }
             }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         for(pos = 0; pos < 5; ++pos) {
             // The update clause runs after the body, so each put uses the key just read. path no

@@ -47,6 +47,7 @@ public class LemmatizerTest {
         assertLemma("book", "books");
         assertLemma("city", "cities");
         assertLemma("leaf", "leaves");
+        assertLemma("knife", "knives");
         assertLemma("box", "boxes");
         assertLemma("go", "goes");
         assertLemma("study", "studied");
