@@ -210,6 +210,11 @@ public class CoinSelecterActivity extends Activity
                     Picasso.with(CoinSelecterActivity.this).load(coinInfo.getCoinIconUrl()).into
                             (holder.iconView);
                 }
+                else
+                {
+                    Picasso.with(CoinSelecterActivity.this).cancelRequest(holder.iconView);
+                    holder.iconView.setImageDrawable(null);
+                }
             }
             else
             {

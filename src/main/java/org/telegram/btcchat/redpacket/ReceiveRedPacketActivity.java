@@ -875,6 +875,10 @@ public class ReceiveRedPacketActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // showProgressDialog skips a finishing activity, so the dialog is closed here
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.autoDismiss();
+        }
         super.onDestroy();
     }
 

@@ -30,6 +30,7 @@ import org.telegram.btcchat.model.RedPacketHistory;
 import org.telegram.btcchat.model.RedPacketHistoryResult;
 import org.telegram.btcchat.network.NetHelper;
 import org.telegram.btcchat.utils.LogUtil;
+import org.telegram.btcchat.utils.ToastUtil;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
@@ -226,18 +227,20 @@ public class RedPacketHistoryActivity extends BaseActivity {
     }
 
     /**
-     * On failure the list is shown again with its previous records, and the message is only
-     * logged.
+     * On failure the list is shown again without the records of the previous type or year, and
+     * the message is shown.
      */
     private void onSendRedPacketFailed(String msg) {
         mProgressLayout.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
         LogUtil.d("## Response ##", "onSendRedPacketFailed! " + msg);
+        mHistoryList = null;
+        mAdapter.notifyDataSetChanged();
+        ToastUtil.showShortMsg(this, msg);
     }
 
     /**
-     * Lets the user pick the year. Neither the selection nor the confirm button sends a request,
-     * so a new year only takes effect on the next type switch.
+     * Lets the user pick the year. The confirm button reloads the list shown for that year.
      */
     private void selectYearDialog() {
         final String items[] = new String[1];
@@ -280,6 +283,16 @@ public class RedPacketHistoryActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 mYear.setText(mCurrentYear + resources.getString(R.string.year));
                 dialogInterface.dismiss();
+                mProgressLayout.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.GONE);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("year", mCurrentYear);
+                params.put("type", mHistoryType);
+                params.put("pageNo", 0);
+                params.put("pageSize", 100);
+                NetHelper.instance().sendRequest(RedPacketHistoryActivity.this, UrlConfig
+                        .URL_RED_PACKET_HISTORY, params, RedPacketHistoryResult.class,
+                        mRedPacketHistoryListener);
             }
         });
 

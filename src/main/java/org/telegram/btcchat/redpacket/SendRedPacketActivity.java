@@ -203,7 +203,7 @@ public class SendRedPacketActivity extends Activity {
         // 发送数字币金额不能超过最高可发送金额
         else if ((mSelectedCoinInfo != null && mSelectedCoinInfo.getRedPackageConfig() != null && mSelectedCoinInfo.getRedPackageConfig().getTotalMaxAmount() != null &&
                 mSelectedCoinInfo.getRedPackageConfig().getMinAmount() != null) &&
-                mSelectedCoinInfo.getRedPackageConfig().getTotalMaxAmount().compareTo(mInputCoinCount) < 0) {
+                mSelectedCoinInfo.getRedPackageConfig().getTotalMaxAmount().compareTo(mPacketType == 0 ? mInputCoinCount : mInputCoinCount.multiply(new BigDecimal(mPacketCount))) < 0) {
              // 如果发送金额超过最大金额
             Toast.makeText(this, getString(R.string.send_red_packet_coin_amount_limit_max) + mSelectedCoinInfo.getRedPackageConfig().getTotalMaxAmount().toString(), Toast.LENGTH_SHORT).show();
         } else {
@@ -214,10 +214,10 @@ public class SendRedPacketActivity extends Activity {
             }
 
             // This is the per-packet amount used for the minimum check. Type 0 divides the total,
-            // for example 2 / 3 gives 0.667 with HALF_DOWN at scale 3. The division is reached
-            // only with mPacketCount > 0, because group mode is checked above and single mode is
-            // always type 1.
-            BigDecimal totalAmount = mPacketType == 0 ? mInputCoinCount.divide(new BigDecimal(mPacketCount), scale, BigDecimal.ROUND_HALF_DOWN) : mInputCoinCount;
+            // for example 2 / 3 gives 0.666 with ROUND_DOWN at scale 3, as doCommit sends it. The
+            // division is reached only with mPacketCount > 0, because group mode is checked above
+            // and single mode is always type 1.
+            BigDecimal totalAmount = mPacketType == 0 ? mInputCoinCount.divide(new BigDecimal(mPacketCount), scale, BigDecimal.ROUND_DOWN) : mInputCoinCount;
             if ((mSelectedCoinInfo != null && mSelectedCoinInfo.getRedPackageConfig() != null && mSelectedCoinInfo.getRedPackageConfig().getTotalMaxAmount() != null &&
                     mSelectedCoinInfo.getRedPackageConfig().getMinAmount() != null) &&
                     mSelectedCoinInfo.getRedPackageConfig().getMinAmount().compareTo(totalAmount) > 0){
@@ -352,7 +352,7 @@ public class SendRedPacketActivity extends Activity {
                 if (s.toString().trim().substring(0).equals(".")) {
                     s = "0" + s;
                     mCoinAmountNumberEditText.setText(s);
-                    mCoinAmountNumberEditText.setSelection(3);
+                    mCoinAmountNumberEditText.setSelection(s.length());
                     return;
                 }
 
@@ -375,7 +375,7 @@ public class SendRedPacketActivity extends Activity {
                     // becomes "0.000" at scale 3.
                     mInputCoinCount = mInputCoinCount.setScale(scale, BigDecimal.ROUND_DOWN);
                     // 如果输入的金额大于所有的余额，则改为显示最大金额
-                    if (mSelectedCoinInfo.getBalance().compareTo(mInputCoinCount) < 0) {
+                    if (mSelectedCoinInfo.getBalance() != null && mSelectedCoinInfo.getBalance().compareTo(mInputCoinCount) < 0) {
                         mInputCoinCount = new BigDecimal(mSelectedCoinInfo.getBalance().toString());
                         mInputCoinCount = mInputCoinCount.setScale(scale, BigDecimal.ROUND_DOWN);
                         mCoinAmountNumberEditText.setText(mInputCoinCount.toString());
@@ -629,6 +629,7 @@ public class SendRedPacketActivity extends Activity {
      * Codes 200200 and 200201 open the wallet login. In every case this screen finishes.
      */
     private void onLoadCoinInfoListFailed(int code, String msg) {
+        showProgressDialog(false);
         // 200200 / 200201: 需要登录钱包
         if (code == 200200 || code == 200201) {
             WalletLoginActivity.startWalletLogin(this);
@@ -777,7 +778,7 @@ public class SendRedPacketActivity extends Activity {
             // 如果为拼手气红包 mInputCoinCount 为总额，小额数目为 singleAmount
             params.put("redCountAmount", mInputCoinCount.toString());
             // The per-packet share is truncated with ROUND_DOWN, so 2 / 3 at scale 3 is sent as
-            // 0.666. The minimum check in commitRedPacket used HALF_DOWN, which gives 0.667.
+            // 0.666, the amount the minimum check in commitRedPacket used.
             params.put("singleAmount", mInputCoinCount.divide(new BigDecimal(mPacketCount), scale, BigDecimal.ROUND_DOWN).toString());
         }
         showProgressDialog(true);

@@ -8,7 +8,6 @@ import static org.telegram.btcchat.redpacket.RedPacketSteps.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -88,7 +87,7 @@ public class RedPacketHistoryTest {
     }
 
     @Test
-    public void chosenYearTakesEffectAtTheNextSwitch() {
+    public void chosenYearReloadsTheList() {
         TestEnv.freshServer();
         claimElsewhere(1002, sendElsewhere(1001, "123456", "BTC", 0, 2, "0.1"));
         TestEnv.signIn(1002);
@@ -101,12 +100,8 @@ public class RedPacketHistoryTest {
         assertEquals("2018", dialog.getListView().getAdapter().getItem(0));
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded(history);
         assertEquals("2018年", text(history, R.id.year));
-        assertEquals("Bob共收到红包1个", text(history, R.id.total_red_packet));
-
-        menu(history, 1);
-        menu(history, 0);
         assertEquals("Bob共收到红包0个", text(history, R.id.total_red_packet));
         assertEquals(0, rows(history).size());
     }

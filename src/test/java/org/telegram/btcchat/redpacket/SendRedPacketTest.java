@@ -66,6 +66,8 @@ public class SendRedPacketTest {
         SendRedPacketActivity send = openSend(0);
         assertEquals(View.GONE, send.findViewById(R.id.red_packet_amount_container).getVisibility());
         assertEquals(View.GONE, send.findViewById(R.id.red_packet_type_intro_container).getVisibility());
+        type(send, R.id.coin_amount_number, ".");
+        assertEquals("0.", text(send, R.id.coin_amount_number));
         type(send, R.id.coin_amount_number, "0.5");
         assertEquals("0.20000000", text(send, R.id.coin_amount_number));
         tap(send, R.id.red_packet_commit_button);
@@ -111,6 +113,13 @@ public class SendRedPacketTest {
         type(send, R.id.red_packet_count, "2");
         tap(send, R.id.red_packet_commit_button);
         assertEquals("发送总额不能超过10", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RedPacketPayPasswordDialog);
+
+        tap(send, R.id.change_red_packet_type_button);
+        type(send, R.id.coin_amount_number, "6");
+        ShadowToast.reset();
+        tap(send, R.id.red_packet_commit_button);
+        assertEquals("2 packets of 6 are over the maximum total", "发送总额不能超过10", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof RedPacketPayPasswordDialog);
     }
 

@@ -159,6 +159,26 @@ public class PayPasswordTest {
     }
 
     @Test
+    public void afterAFailedSubmitTheNextPasswordIsTheOneSaved() {
+        SetPayPasswordActivity set = setScreen(3);
+        String server = System.getProperty("wallet.server");
+        System.setProperty("wallet.server", "http://127.0.0.1:1");
+        password(set).setText("112233");
+        later();
+        int toasts = ShadowToast.shownToastCount();
+        password(set).setText("112233");
+        TestEnv.await(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("wallet.server", server);
+        assertEquals("请重新输入6位数字支付密码", text(set, R.id.tv_input_tips));
+        password(set).setText("445566");
+        later();
+        password(set).setText("445566");
+        TestEnv.await(set::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入6位数字支付密码", text(change("445566"), R.id.tv_input_tips));
+    }
+
+    @Test
     public void w7OldPasswordThenNewTwiceIsSaved() {
         TestEnv.signIn(1001);
         SetPayPasswordActivity change = change("123456");

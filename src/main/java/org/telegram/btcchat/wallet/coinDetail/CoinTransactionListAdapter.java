@@ -95,7 +95,6 @@ public class CoinTransactionListAdapter extends LBaseAdapter<TransactionRecordRe
             if (t.extra != null) {
                 title.setText("转出-红包");
                 tv_banlance.setText("-" + StringUtil.parseNumberNormalString(t.extra.get("redCountAmount"), 5));
-                // This chain has no final else, so an unmatched status leaves tv_status unchanged.
                 if ("AWAIT".equals(t.status))
                     tv_status.setText("待扣款");
                 else if ("PAYSUCCESS".equals(t.status))
@@ -104,6 +103,8 @@ public class CoinTransactionListAdapter extends LBaseAdapter<TransactionRecordRe
                     tv_status.setText("扣款失败");
                 else if ("NORMAL".equals(t.status))
                     tv_status.setText("成功");
+                else
+                    tv_status.setText("");
                 iv_transaction_logo.setBackgroundResource(R.drawable.ic_assets_hb);
             }
 

@@ -39,6 +39,7 @@ public class RollOutCoinListAdapter extends LBaseAdapter<ReceiveAssetsListAllRes
             Picasso.with(mContext).load(t.coinIconUrl).into(ivCoinIcon);
         } else {
             // 复用的行不保留上一个币种的图标
+            Picasso.with(mContext).cancelRequest(ivCoinIcon);
             ivCoinIcon.setImageDrawable(null);
         }
         cbChecked.setChecked(t.ischecked);

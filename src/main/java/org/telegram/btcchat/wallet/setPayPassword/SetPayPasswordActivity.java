@@ -165,7 +165,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                 //判断两次输入的密码是否一致
                 if (passwords[0].equals(passwords[1])) {
                     // The local flags are saved before the request; if it fails, onFailed sets
-                    // PK_is_set_pay_password back to false.
+                    // PK_is_set_pay_password back to false and the entry starts over.
                     tvResultTips.setVisibility(View.GONE);
                     //保存标记,已经不是第一次登录
                     SharedUtil.saveBoolean(SP.PK_is_first_login, false);
@@ -203,7 +203,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                 }
 
                 // In the modify flow, 1 means old password, 2 means first new password, 3 means
-                // confirmation, and 4 means submitted, after which entries are ignored.
+                // confirmation, and 4 means submitted, while entries are ignored.
                 if (passwordCount == 1){
                     //旧密码
                     mOldPassword = psw;
@@ -226,7 +226,7 @@ public class SetPayPasswordActivity extends BaseActivity {
 
                     //进行比较是否一致，一致  -》请求网络    不一致  -》提示重新输入
                     if (passwords[0].equals(passwords[1])){
-                        // Moving to 4 stops any further entries from being handled.
+                        // Moving to 4 stops any further entries until the submit fails.
                         passwordCount = 4;
                         setNewPassword();
                     }else {
@@ -271,8 +271,19 @@ public class SetPayPasswordActivity extends BaseActivity {
                 SetPayPasswordResponse.class, new NetHelper.NetListener<SetPayPasswordResponse>() {
                     @Override
                     public void onFailed(int code, String message) {
-                        //标记保存该账号没有设置了支付密码
-                        SharedUtil.saveBoolean(SP.PK_is_set_pay_password, false);
+                        // A failed change keeps the old password, so only a first setup clears the flag
+                        if (from != 4) {
+                            //标记保存该账号没有设置了支付密码
+                            SharedUtil.saveBoolean(SP.PK_is_set_pay_password, false);
+                            passwords[0] = null;
+                            passwords[1] = null;
+                            tvInputTips.setText("请重新输入6位数字支付密码");
+                            gpvPasswordView.clearPassword();
+                        } else {
+                            // The change starts over from the old password, which gets a new token
+                            passwordCount = 1;
+                            tvInputTips.setText("请输入旧密码");
+                        }
                         ToastUtil.showShortMsg(mContext, message);
                     }
 
