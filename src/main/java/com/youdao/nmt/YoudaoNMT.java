@@ -239,7 +239,7 @@ public class YoudaoNMT
             else
             {
                 isInit = true;
-                mConvert = YoudaoNMT.this.init( convert );
+                mConvert = init( convert );
                 if (mConvert == convert)
                 {
                     listener.success();
@@ -286,7 +286,6 @@ public class YoudaoNMT
         // is null.
         if ( mConvert == convert )
         {
-            byte[] buffer = new byte[(int) length];
             ArrayList<String> sen = breakSentence( sentence );
             // The sentences are translated in one native call, and the results are joined below
             // with no separator.

@@ -64,10 +64,10 @@ public class TranslatorOffline {
 				EnLineNMTTranslator.initAbsoultDictPath(path);
 			}
 			else {
-				TranslateFacade.setEngineKey(path);
+				TranslateFacade.setEngineDataDir(path);
 			}
 
-			// The flag is set only if the permission still holds after the engine key is set.
+			// The flag is set only if the permission still holds after the data directory is set.
 			// Otherwise lookups skip line translation entirely.
 			if (!AndroidUtils.isPermissionGranted(YouDaoApplication.getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				YouDaoLog.e("Init failed, storage permission request.");
@@ -319,7 +319,6 @@ public class TranslatorOffline {
 				return;
 			}
 			List<Translate> results = new ArrayList<>();
-			List<String> querys;
 			List<TranslateErrorCode> errors = new ArrayList<>();
 
 			if (texts == null || texts.size() == 0) {
@@ -334,7 +333,6 @@ public class TranslatorOffline {
 				listener.onError(TranslateErrorCode.TRANS_MAX_QUERY_LENGTH_ERROR, langDirection);
 				return;
 			}
-			querys = texts;
 			if (paramsList == null || texts.size() != paramsList.size()) {
 				YouDaoLog.e("words size is not equal parameter size.");
 				listener.onError(TranslateErrorCode.JSON_PARSE_PARAMETER_ERROR, langDirection);
@@ -354,9 +352,9 @@ public class TranslatorOffline {
 				return;
 			}
 
-			final int LEN = querys.size();
+			final int LEN = texts.size();
 			for (int i = 0; i < LEN; i++) {
-				final String text = querys.get(i);
+				final String text = texts.get(i);
 				final TranslateParameters params = paramsList.get(i);
 
 				// An unsupported pair skips only this item.

@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,14 +46,13 @@ public class Lemmatizer {
      * differs.
      */
     private final String[][] posAbbreviations = new String[][]{new String[]{"n."}, new String[]{"v.", "vt.", "vi.", "vbl."}, new String[]{"v.", "vt.", "vi.", "vbl."}, new String[]{"v.", "vt.", "vi.", "vbl."}, new String[]{"v.", "vt.", "vi.", "vbl."}};
-    private Set<String>[] excludedWords = new HashSet[5];
-    private Map<String, String[]>[] irregularForms = new HashMap[5];
-    private Map<String, String[]>[] irregularSuffixForms = new HashMap[5];
-    private Map<String, String>[] exactLemmas = new HashMap[5];
-    private Map<String, String>[] suffixLemmas = new HashMap[5];
-    private Map<String, Integer> phonemeCodes = new HashMap();
+    private Set<String>[] excludedWords = new HashSet[posCount];
+    private Map<String, String[]>[] irregularForms = new HashMap[posCount];
+    private Map<String, String[]>[] irregularSuffixForms = new HashMap[posCount];
+    private Map<String, String>[] exactLemmas = new HashMap[posCount];
+    private Map<String, String>[] suffixLemmas = new HashMap[posCount];
+    private Map<String, Integer> phonemeCodes = new HashMap<>();
     private PosTagger tagger = new PosTagger();
-    private List<String> results = new ArrayList();
 
     private Lemmatizer() {
     }
@@ -78,8 +76,8 @@ public class Lemmatizer {
      * regenerate the word survive. Acronyms and excluded words get no noun lemma.
      */
     private void addNounLemmas(String word, List<String> list, int startIndex) {
-        if (!this.excludedWords[0].contains(word) && !this.isAcronym(word)) {
-            String lemma = this.lookupBase(this.exactLemmas[0], this.suffixLemmas[0], word);
+        if (!this.excludedWords[nounIndex].contains(word) && !this.isAcronym(word)) {
+            String lemma = this.lookupBase(this.exactLemmas[nounIndex], this.suffixLemmas[nounIndex], word);
             String stem;
             if (lemma != null) {
                 this.addUnique(list, lemma, startIndex);
@@ -87,7 +85,7 @@ public class Lemmatizer {
 
             if (word.endsWith("ies")) {
                 stem = word.substring(0, word.length() - 3) + "y";
-                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, 0)) {
+                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, nounIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -96,26 +94,26 @@ public class Lemmatizer {
             // the base had.
             if (word.endsWith("ves")) {
                 stem = word.substring(0, word.length() - 3) + "f";
-                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, 0)) {
+                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, nounIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
 
                 stem = stem + "e";
-                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, 0)) {
+                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, nounIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("es")) {
                 stem = word.substring(0, word.length() - 2);
-                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, 0)) {
+                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, nounIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("s")) {
                 stem = word.substring(0, word.length() - 1);
-                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, 0)) {
+                if (this.containsString(this.nounPluralForms(stem), word) && this.hasPosTag(stem, nounIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -124,29 +122,28 @@ public class Lemmatizer {
     }
 
     /**
-     * The line is "base form form ..." and must contain a space. exactRules collects forms per
-     * base across lines, and suffixRules maps each form back to its base; a form listed under two
+     * The line is "base form form ..." and must contain a space. formsByBase collects forms per
+     * base across lines, and baseByForm maps each form back to its base; a form listed under two
      * bases keeps the later one.
      */
-    private void parseRule(String line, Map<String, Set<String>> exactRules, Map<String, String> suffixRules) {
-        int index = 0;
-        index = line.indexOf(' ');
+    private void parseRule(String line, Map<String, Set<String>> formsByBase, Map<String, String> baseByForm) {
+        int index = line.indexOf(' ');
         String base = line.substring(0, index);
-        Object suffixes;
-        if (exactRules.containsKey(base)) {
-            suffixes = exactRules.get(base);
+        Set<String> forms;
+        if (formsByBase.containsKey(base)) {
+            forms = formsByBase.get(base);
         } else {
-            suffixes = new HashSet();
+            forms = new HashSet<>();
         }
 
         String[] splitLine = line.substring(index + 1).split(" ");
 
         for(int i = 0; i < splitLine.length; ++i) {
-            ((Set)suffixes).add(splitLine[i]);
-            suffixRules.put(splitLine[i], base);
+            forms.add(splitLine[i]);
+            baseByForm.put(splitLine[i], base);
         }
 
-        exactRules.put(base, (Set<String>) suffixes);
+        formsByBase.put(base, forms);
     }
 
     /**
@@ -154,7 +151,7 @@ public class Lemmatizer {
      */
     private void addUnique(List<String> list, String word, int startIndex) {
         for(int i = startIndex; i < list.size(); ++i) {
-            if (((String)list.get(i)).equals(word)) {
+            if (list.get(i).equals(word)) {
                 return;
             }
         }
@@ -165,13 +162,10 @@ public class Lemmatizer {
 
 
     private boolean hasPosTag(String word, int type) {
-        String[] posTags;
-        int i = 0;
-        int k = 0;
-        posTags = tagger.getPosTags(word);
+        String[] posTags = tagger.getPosTags(word);
 
-        for(k = 0; k < posTags.length; ++k) {
-            for(i = 0; i < this.posAbbreviations[type].length; ++i) {
+        for(int k = 0; k < posTags.length; ++k) {
+            for(int i = 0; i < this.posAbbreviations[type].length; ++i) {
                 if (posTags[k].equals(this.posAbbreviations[type][i])) {
                     return true;
                 }
@@ -187,19 +181,18 @@ public class Lemmatizer {
         int[] phones = new int[pattern.length()];
         int i = 0;
         int k = 0;
-        int phoneCount2 = 0;
+        int phoneCount = 0;
 
         while(i < pattern.length()) {
             k = pattern.charAt(i);
-            // Characters equal to 44 are skipped and add no phone.
-            if (k == 44) {
+            // Commas are skipped and add no phone.
+            if (k == ',') {
                 i = i + 1;
             } else {
                 String dPhone;
-                // A character equal to 38 starts a six-character token, so six characters must
-                // remain from i. The token must be a key of phonemeCodes, or the whole pattern
+                // An '&' starts a six-character token, so six characters must remain from i. The token must be a key of phonemeCodes, or the whole pattern
                 // fails.
-                if (k == 38) {
+                if (k == '&') {
                     dPhone = pattern.substring(i, i + 6);
                     if (!this.phonemeCodes.containsKey(dPhone)) {
                         return false;
@@ -214,11 +207,11 @@ public class Lemmatizer {
                 // A phone merges with the previous one when their joined keys are in phonemeCodes;
                 // for example, "i" then ":" becomes code 12. A code below 10 is written as its
                 // digit, so it joins the same keys as a literal digit.
-                if (phoneCount2 > 0) {
-                    if (phones[phoneCount2 - 1] < 10) {
-                        dPhone = Integer.toString(phones[phoneCount2 - 1]);
+                if (phoneCount > 0) {
+                    if (phones[phoneCount - 1] < 10) {
+                        dPhone = Integer.toString(phones[phoneCount - 1]);
                     } else {
-                        dPhone = Character.toString((char)phones[phoneCount2 - 1]);
+                        dPhone = Character.toString((char)phones[phoneCount - 1]);
                     }
 
                     if (k < 10) {
@@ -228,43 +221,44 @@ public class Lemmatizer {
                     }
 
                     if (this.phonemeCodes.containsKey(dPhone)) {
-                        phones[phoneCount2 - 1] = (Integer)this.phonemeCodes.get(dPhone);
+                        phones[phoneCount - 1] = this.phonemeCodes.get(dPhone);
                     } else {
-                        phones[phoneCount2] = k;
-                        ++phoneCount2;
+                        phones[phoneCount] = k;
+                        ++phoneCount;
                     }
                 } else {
-                    phones[phoneCount2] = k;
-                    ++phoneCount2;
+                    phones[phoneCount] = k;
+                    ++phoneCount;
                 }
             }
         }
 
         // This is true when the pronunciation ends consonant, vowel, consonant and either nothing
-        // precedes, the phone before is 39, or no earlier phone falls in isLongVowelPhoneme.
-        if (phoneCount2 >= 3 && this.isConsonantPhoneme(phones[phoneCount2 - 1]) && this.isVowelPhoneme(phones[phoneCount2 - 2]) && this.isConsonantPhoneme(phones[phoneCount2 - 3])) {
-            if (phoneCount2 == 3) {
+        // precedes, the phone before is a stress mark ('), or no earlier phone falls in
+        // isLongVowelPhoneme.
+        if (phoneCount >= 3 && this.isConsonantPhoneme(phones[phoneCount - 1]) && this.isVowelPhoneme(phones[phoneCount - 2]) && this.isConsonantPhoneme(phones[phoneCount - 3])) {
+            if (phoneCount == 3) {
                 return true;
             }
 
-            if (phones[phoneCount2 - 4] == 39) {
+            if (phones[phoneCount - 4] == '\'') {
                 return true;
             }
 
-            for(i = 0; i < phoneCount2 - 3; ++i) {
+            for(i = 0; i < phoneCount - 3; ++i) {
                 if (this.isLongVowelPhoneme(phones[i])) {
                     return false;
                 }
             }
 
             return true;
-        } else if (phoneCount2 >= 2 && word.endsWith("r") && this.isConsonantPhoneme(phones[phoneCount2 - 2]) && phones[phoneCount2 - 1] >= 11 && phones[phoneCount2 - 1] <= 15) {
-            if (phoneCount2 == 2) {
+        } else if (phoneCount >= 2 && word.endsWith("r") && this.isConsonantPhoneme(phones[phoneCount - 2]) && phones[phoneCount - 1] >= 11 && phones[phoneCount - 1] <= 15) {
+            if (phoneCount == 2) {
                 return true;
-            } else if (phones[phoneCount2 - 3] == 39) {
+            } else if (phones[phoneCount - 3] == '\'') {
                 return true;
             } else {
-                return phoneCount2 == 3 && this.isConsonantPhoneme(phones[phoneCount2 - 3]);
+                return phoneCount == 3 && this.isConsonantPhoneme(phones[phoneCount - 3]);
             }
         } else {
             return false;
@@ -286,30 +280,30 @@ public class Lemmatizer {
      * attached to the rest of the word. Returns null rather than an empty array when nothing
      * matches, so callers fall back to the regular rules.
      */
-    private String[] lookupForms(Map<String, String[]> exceptions, Map<String, String[]> suffixForms, String path) {
+    private String[] lookupForms(Map<String, String[]> exceptions, Map<String, String[]> suffixForms, String word) {
         String[] forms = null;
         String suffix;
-        if (exceptions.containsKey(path)) {
-            forms = exceptions.get(path);
-            return (String[])forms;
+        if (exceptions.containsKey(word)) {
+            forms = exceptions.get(word);
+            return forms;
         } else {
             // The loop stops before length - 2, so the shortest suffix tried has three characters
             // and shorter words match only exactly.
-            for(int i = 0; i < path.length() - 2; ++i) {
-                suffix = path.substring(i);
+            for(int i = 0; i < word.length() - 2; ++i) {
+                suffix = word.substring(i);
                 if (suffixForms.containsKey(suffix)) {
-                    String[] splitLine = suffixForms.get(suffix);
-                    forms = new String[splitLine.length];
+                    String[] endings = suffixForms.get(suffix);
+                    forms = new String[endings.length];
 
-                    for(int j = 0; j < ((String[])forms).length; ++j) {
-                        forms[j] = path.substring(0, i) + splitLine[j];
+                    for(int j = 0; j < forms.length; ++j) {
+                        forms[j] = word.substring(0, i) + endings[j];
                     }
 
-                    return (String[])forms;
+                    return forms;
                 }
             }
 
-            return (String[])forms;
+            return forms;
         }
     }
 
@@ -329,16 +323,16 @@ public class Lemmatizer {
      * Same lookup order as lookupForms, but it maps an inflected form to its base and gives null
      * when neither map has it. If suffix "abc" maps to "xy", then "wwabc" gives "wwxy".
      */
-    private String lookupBase(Map<String, String> exceptions, Map<String, String> suffixBase, String path) {
+    private String lookupBase(Map<String, String> exceptions, Map<String, String> suffixBase, String word) {
         String base = null;
         String suffix;
-        if (exceptions.containsKey(path)) {
-            base = exceptions.get(path);
+        if (exceptions.containsKey(word)) {
+            base = exceptions.get(word);
         } else {
-            for(int i = 0; i < path.length() - 2; ++i) {
-                suffix = path.substring(i);
+            for(int i = 0; i < word.length() - 2; ++i) {
+                suffix = word.substring(i);
                 if (suffixBase.containsKey(suffix)) {
-                    return path.substring(0, i) + suffixBase.get(suffix);
+                    return word.substring(0, i) + suffixBase.get(suffix);
                 }
             }
         }
@@ -347,8 +341,8 @@ public class Lemmatizer {
     }
 
     private void addVerbLemmas(String word, List<String> list, int startIndex) {
-        if (!this.excludedWords[1].contains(word)) {
-            String lemma = this.lookupBase(this.exactLemmas[1], this.suffixLemmas[1], word);
+        if (!this.excludedWords[verbIndex].contains(word)) {
+            String lemma = this.lookupBase(this.exactLemmas[verbIndex], this.suffixLemmas[verbIndex], word);
             String stem;
             if (lemma != null) {
                 this.addUnique(list, lemma, startIndex);
@@ -356,21 +350,21 @@ public class Lemmatizer {
 
             if (word.endsWith("ies")) {
                 stem = word.substring(0, word.length() - 3) + "y";
-                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, 1)) {
+                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, verbIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("es")) {
                 stem = word.substring(0, word.length() - 2);
-                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, 1)) {
+                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, verbIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("s")) {
                 stem = word.substring(0, word.length() - 1);
-                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, 1)) {
+                if (this.containsString(this.verbThirdPersonForms(stem), word) && this.hasPosTag(stem, verbIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -402,8 +396,8 @@ public class Lemmatizer {
     }
 
     private void addPastLemmas(String word, List<String> list, int startIndex) {
-        if (!this.excludedWords[2].contains(word)) {
-            String lemma = this.lookupBase(this.exactLemmas[2], this.suffixLemmas[2], word);
+        if (!this.excludedWords[pastIndex].contains(word)) {
+            String lemma = this.lookupBase(this.exactLemmas[pastIndex], this.suffixLemmas[pastIndex], word);
             String stem;
             if (lemma != null) {
                 this.addUnique(list, lemma, startIndex);
@@ -411,7 +405,7 @@ public class Lemmatizer {
 
             if (word.endsWith("ied")) {
                 stem = word.substring(0, word.length() - 3) + "y";
-                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, 2)) {
+                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, pastIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -420,20 +414,20 @@ public class Lemmatizer {
             // "stop".
             if (word.endsWith("ed") && this.hasDoubledEnding(word.substring(0, word.length() - 2))) {
                 stem = word.substring(0, word.length() - 3);
-                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, 2)) {
+                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, pastIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("ed")) {
                 stem = word.substring(0, word.length() - 2);
-                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, 2)) {
+                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, pastIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
 
                 // Dropping only the "d" covers bases ending in e, e.g. "saved" to "save".
                 stem = word.substring(0, word.length() - 1);
-                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, 2)) {
+                if (this.containsString(this.pastForms(stem), word) && this.hasPosTag(stem, pastIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -453,10 +447,10 @@ public class Lemmatizer {
      * "potatoes" and "city" gives "cities".
      */
     private String[] nounPluralForms(String word) {
-        String[] forms = lookupForms(this.irregularForms[0], this.irregularSuffixForms[0], word);
+        String[] forms = lookupForms(this.irregularForms[nounIndex], this.irregularSuffixForms[nounIndex], word);
         if (forms != null) {
             return forms;
-        } else if (!hasPosTag(word, 0)) {
+        } else if (!hasPosTag(word, nounIndex)) {
             return this.emptyArray;
         } else if (word.endsWith("f") && !word.endsWith("ff")) {
             return new String[]{word.substring(0, word.length() - 1) + "ves"};
@@ -477,24 +471,23 @@ public class Lemmatizer {
     private void loadIrregularWords() throws IOException {
         // These local maps go from a base to its set of forms. They become arrays in
         // irregularForms and irregularSuffixForms once the file is read.
-        Map<String, Set<String>>[] exactLemmas = new HashMap[5];
-        Map<String, Set<String>>[] suffixLemmas = new HashMap[5];
-        String path = "";
-        boolean isFormSeed = false;
+        Map<String, Set<String>>[] exactForms = new HashMap[posCount];
+        Map<String, Set<String>>[] suffixForms = new HashMap[posCount];
+        boolean isSuffix = false;
 
         int pos;
-        for(pos = 0; pos < 5; ++pos) {
-            this.excludedWords[pos] = new HashSet();
-            this.irregularForms[pos] = new HashMap();
-            this.irregularSuffixForms[pos] = new HashMap();
-            this.exactLemmas[pos] = new HashMap();
-            this.suffixLemmas[pos] = new HashMap();
-            exactLemmas[pos] = new HashMap();
-            suffixLemmas[pos] = new HashMap();
+        for(pos = 0; pos < posCount; ++pos) {
+            this.excludedWords[pos] = new HashSet<>();
+            this.irregularForms[pos] = new HashMap<>();
+            this.irregularSuffixForms[pos] = new HashMap<>();
+            this.exactLemmas[pos] = new HashMap<>();
+            this.suffixLemmas[pos] = new HashMap<>();
+            exactForms[pos] = new HashMap<>();
+            suffixForms[pos] = new HashMap<>();
         }
 
         BufferedReader reader = null;
-        path = (new File(dictPath + "/IrregularWords")).getAbsolutePath();
+        String path = (new File(dictPath + "/IrregularWords")).getAbsolutePath();
         // With an application context the file is opened from the assets under dictPath; otherwise
         // it is read from the file system.
         if(appContext != null){
@@ -508,11 +501,11 @@ public class Lemmatizer {
             while((line = reader.readLine()) != null) {
                 pos = line.indexOf(' ');
                 String type = line.substring(0, pos);
-                isFormSeed = false;
+                isSuffix = false;
                 String form=line;
 
                 if (type.equals("SUF")) {
-                    isFormSeed = true;
+                    isSuffix = true;
                     form = line.substring(pos + 1);
                     pos = form.indexOf(' ');
                     type = form.substring(0, pos);
@@ -545,11 +538,11 @@ public class Lemmatizer {
                             this.excludedWords[thisPosIndex].add(excluded[i]);
                         }
 
-                    } else if (!isFormSeed) {
-                        parseRule(form.substring(pos + 1), exactLemmas[thisPosIndex], this.exactLemmas[thisPosIndex]);
+                    } else if (!isSuffix) {
+                        parseRule(form.substring(pos + 1), exactForms[thisPosIndex], this.exactLemmas[thisPosIndex]);
                     } else {
 
-                        parseRule(form.substring(pos + 1), suffixLemmas[thisPosIndex], this.suffixLemmas[thisPosIndex]);
+                        parseRule(form.substring(pos + 1), suffixForms[thisPosIndex], this.suffixLemmas[thisPosIndex]);
                     }
                 }
             }
@@ -557,23 +550,21 @@ public class Lemmatizer {
             reader.close();
         }
 
-        for(pos = 0; pos < 5; ++pos) {
-            // The update clause runs after the body, so each put uses the key just read. path no
-            // longer holds the file path here.
-            for(Iterator iterator = exactLemmas[pos].keySet().iterator(); iterator.hasNext(); this.irregularForms[pos].put(path, exactLemmas[pos].get(path).toArray(this.emptyArray))) {
-                path = (String)iterator.next();
+        for(pos = 0; pos < posCount; ++pos) {
+            for(String base : exactForms[pos].keySet()) {
+                this.irregularForms[pos].put(base, exactForms[pos].get(base).toArray(this.emptyArray));
             }
 
-            for(Iterator iterator = suffixLemmas[pos].keySet().iterator(); iterator.hasNext(); this.irregularSuffixForms[pos].put(path, suffixLemmas[pos].get(path).toArray(this.emptyArray))) {
-                path = (String)iterator.next();
+            for(String base : suffixForms[pos].keySet()) {
+                this.irregularSuffixForms[pos].put(base, suffixForms[pos].get(base).toArray(this.emptyArray));
             }
         }
 
     }
 
     private void addPastParticipleLemmas(String word, List<String> list, int startIndex) {
-        if (!this.excludedWords[3].contains(word)) {
-            String lemma = this.lookupBase(this.exactLemmas[3], this.suffixLemmas[3], word);
+        if (!this.excludedWords[pastParticipleIndex].contains(word)) {
+            String lemma = this.lookupBase(this.exactLemmas[pastParticipleIndex], this.suffixLemmas[pastParticipleIndex], word);
             String stem;
             if (lemma != null) {
                 this.addUnique(list, lemma, startIndex);
@@ -581,26 +572,26 @@ public class Lemmatizer {
 
             if (word.endsWith("ied")) {
                 stem = word.substring(0, word.length() - 3) + "y";
-                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, 3)) {
+                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, pastParticipleIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("ed") && this.hasDoubledEnding(word.substring(0, word.length() - 2))) {
                 stem = word.substring(0, word.length() - 3);
-                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, 3)) {
+                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, pastParticipleIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("ed")) {
                 stem = word.substring(0, word.length() - 2);
-                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, 3)) {
+                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, pastParticipleIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
 
                 stem = word.substring(0, word.length() - 1);
-                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, 3)) {
+                if (this.containsString(this.pastParticipleForms(stem), word) && this.hasPosTag(stem, pastParticipleIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -677,8 +668,8 @@ public class Lemmatizer {
     }
 
     private void addIngLemmas(String word, List<String> list, int startIndex) {
-        if (!this.excludedWords[4].contains(word)) {
-            String lemma = this.lookupBase(this.exactLemmas[4], this.suffixLemmas[4], word);
+        if (!this.excludedWords[ingIndex].contains(word)) {
+            String lemma = this.lookupBase(this.exactLemmas[ingIndex], this.suffixLemmas[ingIndex], word);
             String stem;
             if (lemma != null) {
                 this.addUnique(list, lemma, startIndex);
@@ -688,20 +679,20 @@ public class Lemmatizer {
             // "run".
             if (word.endsWith("ing") && this.hasDoubledEnding(word.substring(0, word.length() - 3))) {
                 stem = word.substring(0, word.length() - 4);
-                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, 4)) {
+                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, ingIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
 
             if (word.endsWith("ing")) {
                 stem = word.substring(0, word.length() - 3);
-                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, 4)) {
+                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, ingIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
 
                 // This also tries the stem with e put back, e.g. "making" to "make".
                 stem = stem + "e";
-                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, 4)) {
+                if (this.containsString(this.ingForms(stem), word) && this.hasPosTag(stem, ingIndex)) {
                     this.addUnique(list, stem, startIndex);
                 }
             }
@@ -714,11 +705,11 @@ public class Lemmatizer {
     }
 
     private String[] verbThirdPersonForms(String word) {
-        String[] forms = lookupForms(this.irregularForms[1], this.irregularSuffixForms[1], word);
+        String[] forms = lookupForms(this.irregularForms[verbIndex], this.irregularSuffixForms[verbIndex], word);
         if (forms != null) {
             return forms;
         } else {
-            if (!hasPosTag(word, 1)) {
+            if (!hasPosTag(word, verbIndex)) {
                 return this.emptyArray;
             }
 
@@ -729,11 +720,11 @@ public class Lemmatizer {
     }
 
     private String[] pastForms(String word) {
-        String[] forms = lookupForms(this.irregularForms[2], this.irregularSuffixForms[2], word);
+        String[] forms = lookupForms(this.irregularForms[pastIndex], this.irregularSuffixForms[pastIndex], word);
         if (forms != null) {
             return forms;
         } else {
-            if (!hasPosTag(word, 2)) {
+            if (!hasPosTag(word, pastIndex)) {
                 return this.emptyArray;
             }
 
@@ -752,11 +743,11 @@ public class Lemmatizer {
     }
 
     private String[] pastParticipleForms(String word) {
-        String[] forms = lookupForms(this.irregularForms[3], this.irregularSuffixForms[3], word);
+        String[] forms = lookupForms(this.irregularForms[pastParticipleIndex], this.irregularSuffixForms[pastParticipleIndex], word);
         if (forms != null) {
             return forms;
         } else {
-            if (!hasPosTag(word, 3)) {
+            if (!hasPosTag(word, pastParticipleIndex)) {
                 return this.emptyArray;
             }
 
@@ -777,11 +768,11 @@ public class Lemmatizer {
      * "see" gives "seeing".
      */
     private String[] ingForms(String word) {
-        String[] forms = lookupForms(this.irregularForms[4], this.irregularSuffixForms[4], word);
+        String[] forms = lookupForms(this.irregularForms[ingIndex], this.irregularSuffixForms[ingIndex], word);
         if (forms != null) {
             return forms;
         } else {
-            if (!hasPosTag(word, 4)) {
+            if (!hasPosTag(word, ingIndex)) {
                 return this.emptyArray;
             }
 
@@ -824,7 +815,7 @@ public class Lemmatizer {
      * noun, verb, past, participle, -ing order. An empty list means no base was found.
      */
     public List<String> lemmatize(String word) {
-        List<String> results = new ArrayList();
+        List<String> results = new ArrayList<>();
         this.addNounLemmas(word, results, 0);
         this.addVerbLemmas(word, results, 0);
         this.addPastLemmas(word, results, 0);

@@ -40,8 +40,8 @@ public class TranslateFacade {
         return null;
     }
 
-    public static void setEngineKey(String key) {
-        TransEngine.setDataDir(key);
+    public static void setEngineDataDir(String dataDir) {
+        TransEngine.setDataDir(dataDir);
     }
 
     /**
