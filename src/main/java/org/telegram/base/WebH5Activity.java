@@ -194,9 +194,9 @@ public class WebH5Activity extends BaseActivity {
     private void initJsBridgeEvent() {
         webContent.registerHandler("goWallet", new BridgeHandler() {
             @Override
-            public void handler(String coinType, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 try{
-                    JSONObject obj = new JSONObject(coinType);
+                    JSONObject obj = new JSONObject(data);
                     String type = (String) obj.get("coinType");
                     String coinDisplayName = (String) obj.get("coinDisplayName");
                     CoinDetailActivity.start(WebH5Activity.this, type, coinDisplayName);
@@ -209,7 +209,7 @@ public class WebH5Activity extends BaseActivity {
 
         webContent.registerHandler("gobackSetting", new BridgeHandler() {
             @Override
-            public void handler(String coinType, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 finish();
             }
         });
@@ -356,7 +356,7 @@ public class WebH5Activity extends BaseActivity {
                 mUploadMessage.onReceiveValue(uris);
                 mUploadMessage = null;
             } else {
-                Integer count = 1;
+                int count = 1;
                 ClipData clipData = null;
                 try {
                     clipData = intent.getClipData();
@@ -436,8 +436,8 @@ public class WebH5Activity extends BaseActivity {
         if (mWebBackForwardList.getCurrentIndex() <= 0) {
             return false;
         }
-        String orginal = mWebBackForwardList.getCurrentItem().getUrl();
-        if (orginal == null || orginal.equals(url)) {
+        String original = mWebBackForwardList.getCurrentItem().getUrl();
+        if (original == null || original.equals(url)) {
             return false;
         }
         webContent.goBack();

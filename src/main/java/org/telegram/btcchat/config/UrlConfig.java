@@ -12,7 +12,7 @@ public class UrlConfig {
     public static final String URL_GET_H5_TEMP_TOKEN = "/wallet/h5/tempToken";
 
     // 支付密码
-    public static final String URL_SET_PASSWORD_AHTU_CODE = "/wallet/payPassword/smsCode";
+    public static final String URL_SET_PASSWORD_AUTH_CODE = "/wallet/payPassword/smsCode";
     public static final String URL_TRX_PASSWORD_SET = "/wallet/payPassword/check";
     public static final String URL_SET_PAY_PASS = "/wallet/payPassword/set";
 

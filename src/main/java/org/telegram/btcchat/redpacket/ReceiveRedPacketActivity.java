@@ -102,7 +102,6 @@ public class ReceiveRedPacketActivity extends Activity {
         mErrorMessageView = findViewById(R.id.error_message);
         mReceivedTextView = findViewById(R.id.received_count_text);
         mRecyclerView = findViewById(R.id.red_packet_recyclerView);
-        mRecyclerView = findViewById(R.id.red_packet_recyclerView);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -194,9 +193,8 @@ public class ReceiveRedPacketActivity extends Activity {
                 activity.showProgressDialog(false);
             }
             if (res != null && res.getData() != null) {
-                ReceiveRedPacketActivity activity2 = mHostRef.get();
-                if (activity2 != null) {
-                    activity2.onRedPacketBasicInfoLoaded(res.getData());
+                if (activity != null) {
+                    activity.onRedPacketBasicInfoLoaded(res.getData());
                 }
             } else {
                 // A response without data is treated as a failure with code -99.
@@ -484,11 +482,11 @@ public class ReceiveRedPacketActivity extends Activity {
                 if (mRedPacketResult.getReceiverAmount() != null) {
                     // Falls back to 2 decimals because the claim result can arrive before any
                     // basic info has been loaded.
-                    int ps = 2;
+                    int precision = 2;
                     if(mRedPacketBasicInfo != null){
-                        ps = mRedPacketBasicInfo.getPrecision();
+                        precision = mRedPacketBasicInfo.getPrecision();
                     }
-                    BigDecimal receiveAmount = mRedPacketResult.getReceiverAmount().setScale(ps, BigDecimal.ROUND_HALF_DOWN);
+                    BigDecimal receiveAmount = mRedPacketResult.getReceiverAmount().setScale(precision, BigDecimal.ROUND_HALF_DOWN);
                     mCoinCountView.setText(receiveAmount.toString());
                 } else {
                     mCoinCountView.setText("0.00");
@@ -556,7 +554,6 @@ public class ReceiveRedPacketActivity extends Activity {
 
             String des = String.format(LocaleController.getString("receive_red_packet_intro",R.string.receive_red_packet_intro), senderName, coinName);
 
-            mSenderNameView.setText(des);
             mSenderNameView.setText(des);
             mMessageView.setText(mRedPacketUrlBlock.getDescribe());
 

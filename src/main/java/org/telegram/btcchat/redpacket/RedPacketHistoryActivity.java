@@ -230,10 +230,10 @@ public class RedPacketHistoryActivity extends BaseActivity {
      * On failure the list is shown again without the records of the previous type or year, and
      * the message is shown.
      */
-    private void onSendRedPacketFailed(String msg) {
+    private void onRedPacketHistoryFailed(String msg) {
         mProgressLayout.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
-        LogUtil.d("## Response ##", "onSendRedPacketFailed! " + msg);
+        LogUtil.d("## Response ##", "onRedPacketHistoryFailed! " + msg);
         mHistoryList = null;
         mAdapter.notifyDataSetChanged();
         ToastUtil.showShortMsg(this, msg);
@@ -252,9 +252,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
             // Preselects the entry matching mCurrentYear. If none matches, the first entry stays
             // checked.
             for (int i = 0, j = items.length; i < j; i++) {
-                int year = mCurrentYear;
-                int temp = Integer.parseInt(items[i]);
-                if (temp == year) {
+                if (Integer.parseInt(items[i]) == mCurrentYear) {
                     checkItem = i;
                     break;
                 }
@@ -497,7 +495,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
             RedPacketHistoryActivity activity = mActivityRef.get();
 
             if (activity != null) {
-                activity.onSendRedPacketFailed(msg);
+                activity.onRedPacketHistoryFailed(msg);
             }
         }
     }

@@ -66,7 +66,7 @@ public class SendRedPacketActivity extends Activity {
     private View mRedPacketCountContainer;
 
     private LoadCoinInfoListListener mLoadCoinInfoListListener;
-    private RedPacketConfigListener mLoadCongifListener;
+    private RedPacketConfigListener mLoadConfigListener;
 
     private String mPacketMessage;  // 本次红包的留言话语
     /**
@@ -349,7 +349,7 @@ public class SendRedPacketActivity extends Activity {
                 }
 
                 // 输入为"."之后，自动变为"0.",并且光标移动到最后
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     mCoinAmountNumberEditText.setText(s);
                     mCoinAmountNumberEditText.setSelection(s.length());
@@ -555,13 +555,13 @@ public class SendRedPacketActivity extends Activity {
         Log.d(TAG, "rp trace -- > loadRedPacketConfig : enter !!!");
         showProgressDialog(true);
 
-        mLoadCongifListener = new RedPacketConfigListener(this);
+        mLoadConfigListener = new RedPacketConfigListener(this);
 
         HashMap<String, Object> params = new HashMap<>();
         String redPackageKey = "red_package_config";
         params.put("key", redPackageKey);
         NetHelper.instance().sendRequest(this, UrlConfig.getRedPacketConfigUrl(), params,
-                RedPacketConfigResponse.class, mLoadCongifListener);
+                RedPacketConfigResponse.class, mLoadConfigListener);
     }
 
     private void loadCoinInfoList() {
@@ -595,9 +595,9 @@ public class SendRedPacketActivity extends Activity {
         }
     }
 
-    private void onLoadCongifFailed(int code, String msg) {
+    private void onLoadConfigFailed(int code, String msg) {
         showProgressDialog(false);
-        Log.d(TAG, "rp trace -- > onLoadCongifFailed : code = " + code + ", msg = " + msg);
+        Log.d(TAG, "rp trace -- > onLoadConfigFailed : code = " + code + ", msg = " + msg);
         if (TextUtils.isEmpty(msg)) {
             msg = "加载红包设置失败";
         }
@@ -658,7 +658,7 @@ public class SendRedPacketActivity extends Activity {
         public void onFailed(int code, String msg) {
             SendRedPacketActivity activity = mActivityRef.get();
             if (activity != null) {
-                activity.onLoadCongifFailed(code, msg);
+                activity.onLoadConfigFailed(code, msg);
             }
         }
 
@@ -705,7 +705,7 @@ public class SendRedPacketActivity extends Activity {
             } else {
                 if (response != null && response.getData() != null) {
                     SendRedPacketActivity activity = mActivityRef.get();
-                    if (activity != null && response != null) {
+                    if (activity != null) {
                         activity.onCoinInfoListLoaded(response.getData());
                     }
                 } else {
@@ -809,7 +809,6 @@ public class SendRedPacketActivity extends Activity {
      */
     private void onSendRedPacketFailed(int code, String msg) {
         Log.d(TAG, "rp trace -- > onSendRedPacketFailed : message ? " + msg);
-        showProgressDialog(false);
         showProgressDialog(false);
         if (TextUtils.isEmpty(msg)) {
             msg = "未知错误";

@@ -34,7 +34,7 @@ import org.telegram.messenger.R;
  */
 public class CoinDetailActivity extends BaseActivity {
 
-    private ListView mLvConinList;
+    private ListView mLvCoinList;
 
     private TextView tvRollOut;
     private TextView tvRollIn;
@@ -49,7 +49,7 @@ public class CoinDetailActivity extends BaseActivity {
     private String mCoinDisplayName;
     private CoinTransactionListAdapter mAdapter;
     private TextView tvTotalMoney;
-    private ImageView ivIconUrl;
+    private ImageView ivCoinIcon;
     private CoinInfoResponse mCoinInfoResponse;
     private RelativeLayout mProgressLayout;
 
@@ -117,7 +117,7 @@ public class CoinDetailActivity extends BaseActivity {
             }
         });
 
-        mLvConinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvCoinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -126,7 +126,7 @@ public class CoinDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mLvConinList = (ListView) findViewById(R.id.lv_transaction_list);
+        mLvCoinList = (ListView) findViewById(R.id.lv_transaction_list);
         tvRollOut = (TextView) findViewById(R.id.tv_roll_out);
         tvRollIn = (TextView) findViewById(R.id.tv_roll_in);
         tvTitle = (TextView) findViewById(R.id.tv_title_coin_name);
@@ -134,7 +134,7 @@ public class CoinDetailActivity extends BaseActivity {
         tvCoinName = (TextView) findViewById(R.id.tv_coin_name);
         ivBackLeft = (ImageView) findViewById(R.id.iv_left_back);
         tvTotalMoney = (TextView) findViewById(R.id.tv_total_money);
-        ivIconUrl = (ImageView) findViewById(R.id.iv_coin_icon);
+        ivCoinIcon = (ImageView) findViewById(R.id.iv_coin_icon);
         mProgressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
     }
 
@@ -172,9 +172,9 @@ public class CoinDetailActivity extends BaseActivity {
             mDatas.clear();
             mDatas.addAll(response.data.records);
             mAdapter = new CoinTransactionListAdapter(mContext, mDatas, R.layout.coin_transaction_list_item);
-            mLvConinList.setAdapter(mAdapter);
+            mLvCoinList.setAdapter(mAdapter);
             mProgressLayout.setVisibility(View.GONE);
-            mLvConinList.setVisibility(View.VISIBLE);
+            mLvCoinList.setVisibility(View.VISIBLE);
         }
     }
 
@@ -200,7 +200,7 @@ public class CoinDetailActivity extends BaseActivity {
                     tvCoinName.setText(data.coinName);
                     tvTitle.setText(data.coinDisplayName);
                     tvTitleCoinNumber.setText(data.balance + "");
-                    Picasso.with(mContext).load(data.coinIconUrl).into(ivIconUrl);
+                    Picasso.with(mContext).load(data.coinIconUrl).into(ivCoinIcon);
                     // Estimated value is price times balance, e.g. priceRmb 2.5 and balance 4
                     // gives 10.0 before formatting.
                     tvTotalMoney.setText("≈¥ " + StringUtil.parseDouble2NormalString(data.priceRmb * data.balance));

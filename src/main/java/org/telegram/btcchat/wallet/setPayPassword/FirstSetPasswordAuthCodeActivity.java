@@ -172,7 +172,7 @@ public class FirstSetPasswordAuthCodeActivity extends BaseActivity {
             tvSendSmsAgain.setEnabled(false);
         }
         SetPayPassAuthCode setPayPassAuthCode=new SetPayPassAuthCode();
-        NetHelper.instance().sendRequest(mContext, UrlConfig.URL_SET_PASSWORD_AHTU_CODE, setPayPassAuthCode,
+        NetHelper.instance().sendRequest(mContext, UrlConfig.URL_SET_PASSWORD_AUTH_CODE, setPayPassAuthCode,
                 SetPayPassAuthCodeResponse.class, new NetHelper.NetListener<SetPayPassAuthCodeResponse>() {
                     @Override
                     public void onFailed(int code, String message) {

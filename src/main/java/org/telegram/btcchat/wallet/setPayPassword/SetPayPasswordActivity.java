@@ -334,7 +334,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                     public void onSuccess(int code, CheckPayPassAuthResponse response) {
 
                         if (null!=response){
-                            mToken=response.data.token;;
+                            mToken=response.data.token;
                             // Advancing only from 1 keeps a late or repeated success from moving
                             // the flow backwards.
                             if (passwordCount == 1){
