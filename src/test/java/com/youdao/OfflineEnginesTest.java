@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.*;
 
-/** T1-T3: the direction of a language pair and the two native engines (stand-ins) as a caller drives them. */
+/** The direction of a language pair and the two native engines (stand-ins) as a caller drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineEnginesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

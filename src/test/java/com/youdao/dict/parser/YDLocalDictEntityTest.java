@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.*;
 
-/** T4: a dictionary entry in the full and in the simple format. */
+/** A dictionary entry in the full and in the simple format. */
 @RunWith(RobolectricTestRunner.class)
 public class YDLocalDictEntityTest {
 

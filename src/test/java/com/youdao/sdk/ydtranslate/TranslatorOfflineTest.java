@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T6 and T7: TranslatorOffline as the host app calls it, and the word lookup behind the licence check. */
+/** TranslatorOffline as the host app calls it, and the word lookup behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorOfflineTest {
     private static final TranslateParameters EN_ZH = new TranslateParameters(Language.ENGLISH, Language.CHINESE, false, false);

@@ -24,7 +24,7 @@ import org.telegram.messenger.R;
 
 import java.util.List;
 
-/** R3 receive: Alice (1001) sends, Bob (1002) opens the packet; the others claim from their phones. */
+/** Receiving: Alice (1001) sends, Bob (1002) opens the packet; the others claim from their phones. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveRedPacketTest {
 

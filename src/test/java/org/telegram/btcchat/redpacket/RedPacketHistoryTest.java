@@ -25,7 +25,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
-/** R4 history, as Bob (1002): what he received from Alice and what he sent. */
+/** History, as Bob (1002): what he received from Alice and what he sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketHistoryTest {
 

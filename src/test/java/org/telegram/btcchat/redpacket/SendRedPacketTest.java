@@ -25,7 +25,7 @@ import org.telegram.messenger.UserConfig;
 
 import java.util.List;
 
-/** R1 send and R2 coin choice, as Alice (1001) and Bob (1002) against the server stand-in. */
+/** Sending and the coin choice, as Alice (1001) and Bob (1002) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SendRedPacketTest {
 

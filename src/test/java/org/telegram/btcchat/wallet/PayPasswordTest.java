@@ -29,7 +29,7 @@ import org.telegram.btcchat.wallet.setPayPassword.FirstSetPasswordAuthCodeActivi
 import org.telegram.btcchat.wallet.setPayPassword.SetPayPasswordActivity;
 import org.telegram.messenger.R;
 
-/** W5-W7: first pay password by SMS code, setting it, changing it with the old one. */
+/** First pay password by SMS code, setting it, changing it with the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
 
@@ -86,7 +86,7 @@ public class PayPasswordTest {
     }
 
     @Test
-    public void w5SmsCodeIsSentCountedDownCheckedAndOpensSetPassword() throws Exception {
+    public void smsCodeIsSentCountedDownCheckedAndOpensSetPassword() throws Exception {
         FirstSetPasswordAuthCodeActivity sms = smsScreen(3);
         assertTrue(text(sms, R.id.tv_auth_tips).endsWith(CAROL_PHONE));
         TextView resend = sms.findViewById(R.id.tv_send_code_again);
@@ -126,7 +126,7 @@ public class PayPasswordTest {
     }
 
     @Test
-    public void w6MatchingEntriesAreSavedAndFrom1OpensWallet() {
+    public void matchingEntriesAreSavedAndFrom1OpensWallet() {
         SetPayPasswordActivity set = setScreen(1);
         password(set).setText("112233");
         later();
@@ -179,7 +179,7 @@ public class PayPasswordTest {
     }
 
     @Test
-    public void w7OldPasswordThenNewTwiceIsSaved() {
+    public void oldPasswordThenNewTwiceIsSaved() {
         TestEnv.signIn(1001);
         SetPayPasswordActivity change = change("123456");
         assertEquals("请输入6位数字支付密码", text(change, R.id.tv_input_tips));

@@ -38,7 +38,7 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 
-/** W1-W4: wallet home, coin detail with its records and transfer buttons, transfer-out coin choice, transfer in. */
+/** Wallet home, coin detail with its records and transfer buttons, transfer-out coin choice, transfer in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
 
@@ -90,7 +90,7 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void w1WalletListsCoinsAndTapOpensCoin() {
+    public void walletListsCoinsAndTapOpensCoin() {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ListView list = wallet.findViewById(R.id.coin_roll_out_listview);
         assertEquals(Arrays.asList("BTC 1.5", "ETH 20", "biyong 5000"), rows(list, R.id.coin_name, R.id.coin_number));
@@ -102,7 +102,7 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void w2CoinDetailShowsCoinRecordsAndOpensTransfers() {
+    public void coinDetailShowsCoinRecordsAndOpensTransfers() {
         CoinDetailActivity detail = openCoin("BTC");
         View v = detail.getWindow().getDecorView();
         assertEquals("BTC 1.5 ≈¥ 630000.00", text(v, R.id.tv_title_coin_name) + " " + text(v, R.id.tv_coin_number)
@@ -137,7 +137,7 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void w3RollOutCoinChoiceComesBackAndShows() {
+    public void rollOutCoinChoiceComesBackAndShows() {
         Intent intent = new Intent(Robolectric.buildActivity(Activity.class).get(), RollOutActivity.class).putExtra("coinName", "BTC");
         RollOutActivity out = Robolectric.buildActivity(RollOutActivity.class, intent).setup().get();
         assertEquals("转出币种：BTC（点击更换）", label(out));
@@ -158,7 +158,7 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void w4RollInOpensForTheCoin() {
+    public void rollInOpensForTheCoin() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RollInActivity.jumpMe(host, "ETH");
         assertEquals("转入ETH", label(Robolectric.buildActivity(RollInActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()));

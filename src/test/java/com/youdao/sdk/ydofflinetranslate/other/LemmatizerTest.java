@@ -20,7 +20,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T5: base forms from the shipped IrregularWords file and the dictionary's tags and phonetics. */
+/** Base forms from the shipped IrregularWords file and the dictionary's tags and phonetics. */
 @RunWith(RobolectricTestRunner.class)
 public class LemmatizerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
