@@ -316,7 +316,7 @@ public class YoudaoNMT
      */
     public static ArrayList<String> breakSentence( String text )
     {
-        ArrayList<String> set = new ArrayList<String>();
+        ArrayList<String> sentences = new ArrayList<String>();
         if ( !TextUtils.isEmpty( text ) )
         {
             BreakIterator bi = BreakIterator.getSentenceInstance();
@@ -326,9 +326,9 @@ public class YoudaoNMT
             {
                 String s = text.substring( start, end );
                 Log.i( "YoudaoNMT", start + " " + s );
-                set.add( s );
+                sentences.add( s );
             }
         }
-        return set;
+        return sentences;
     }
 }

@@ -176,24 +176,24 @@ public class Lemmatizer {
     }
 
     // Parses the phonetic transcription into phoneme codes and checks how the word ends
-    private boolean hasSyllableShape(String word, String pattern) {
-        // There is at most one phone per input character, so pattern.length() slots are enough.
-        int[] phones = new int[pattern.length()];
+    private boolean hasSyllableShape(String word, String phonetic) {
+        // There is at most one phone per input character, so phonetic.length() slots are enough.
+        int[] phones = new int[phonetic.length()];
         int i = 0;
         int k = 0;
         int phoneCount = 0;
 
-        while(i < pattern.length()) {
-            k = pattern.charAt(i);
+        while(i < phonetic.length()) {
+            k = phonetic.charAt(i);
             // Commas are skipped and add no phone.
             if (k == ',') {
                 i = i + 1;
             } else {
                 String dPhone;
-                // An '&' starts a six-character token, so six characters must remain from i. The token must be a key of phonemeCodes, or the whole pattern
-                // fails.
+                // An '&' starts a six-character token, so six characters must remain from i. The
+                // token must be a key of phonemeCodes, or the whole phonetic fails.
                 if (k == '&') {
-                    dPhone = pattern.substring(i, i + 6);
+                    dPhone = phonetic.substring(i, i + 6);
                     if (!this.phonemeCodes.containsKey(dPhone)) {
                         return false;
                     }
