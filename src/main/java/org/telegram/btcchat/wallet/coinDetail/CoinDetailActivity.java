@@ -34,7 +34,7 @@ import org.telegram.messenger.R;
  */
 public class CoinDetailActivity extends BaseActivity {
 
-    private ListView mLvCoinList;
+    private ListView mLvTransactionList;
 
     private TextView tvRollOut;
     private TextView tvRollIn;
@@ -117,7 +117,7 @@ public class CoinDetailActivity extends BaseActivity {
             }
         });
 
-        mLvCoinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvTransactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -126,7 +126,7 @@ public class CoinDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mLvCoinList = (ListView) findViewById(R.id.lv_transaction_list);
+        mLvTransactionList = (ListView) findViewById(R.id.lv_transaction_list);
         tvRollOut = (TextView) findViewById(R.id.tv_roll_out);
         tvRollIn = (TextView) findViewById(R.id.tv_roll_in);
         tvTitle = (TextView) findViewById(R.id.tv_title_coin_name);
@@ -172,9 +172,9 @@ public class CoinDetailActivity extends BaseActivity {
             mDatas.clear();
             mDatas.addAll(response.data.records);
             mAdapter = new CoinTransactionListAdapter(mContext, mDatas, R.layout.coin_transaction_list_item);
-            mLvCoinList.setAdapter(mAdapter);
+            mLvTransactionList.setAdapter(mAdapter);
             mProgressLayout.setVisibility(View.GONE);
-            mLvCoinList.setVisibility(View.VISIBLE);
+            mLvTransactionList.setVisibility(View.VISIBLE);
         }
     }
 
